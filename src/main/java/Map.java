@@ -983,7 +983,7 @@ public class Map
 		{
 			mX = reader.readInt();
 			mY = reader.readInt();
-			mT = reader.readInt()*2; // stored type values are doubled on load
+			mT = reader.readInt();
 			mHP = reader.readInt();
 			mBM = reader.readBoolean();
 			mBS = reader.readBoolean();
@@ -1036,6 +1036,8 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x+1][y] = temp;
 					cellMap[x][y] = null;
+					utilityMap[x+1][y] = MapMaker.SELECTED;
+					utilityMap[x][y] = 0;
 				}
 	}
 	
@@ -1049,6 +1051,8 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x][y-1] = temp;
 					cellMap[x][y] = null;
+					utilityMap[x][y-1] = MapMaker.SELECTED;
+					utilityMap[x][y] = 0;
 				}
 	}
 	
@@ -1062,6 +1066,8 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x][y+1] = temp;
 					cellMap[x][y] = null;
+					utilityMap[x][y+1] = MapMaker.SELECTED;
+					utilityMap[x][y] = 0;
 				}
 	}
 	
@@ -1075,6 +1081,8 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x-1][y] = temp;
 					cellMap[x][y] = null;
+					utilityMap[x-1][y] = MapMaker.SELECTED;
+					utilityMap[x][y] = 0;
 				}
 	}
 

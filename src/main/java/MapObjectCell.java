@@ -119,11 +119,11 @@ public class MapObjectCell
     return costToMove;
   }
   /**
-   * Judged from hit points alone. The flag set by setDestroyed does not change this result.
+   * Destroyed when setDestroyed marked it or its hit points are gone.
    */
   public boolean isDestroyed()
   {
-    if(hitPoints <= 0)
+    if(destroyed || hitPoints <= 0)
     {
       return true;
     }
