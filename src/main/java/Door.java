@@ -27,6 +27,12 @@ public class Door
 		return y;
 	}
 
+	public void setLocation(int x, int y)
+	{
+		this.x = x;
+		this.y = y;
+	}
+
 	public int getDirection()
 	{
 		return direction;

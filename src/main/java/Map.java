@@ -95,6 +95,8 @@ public class Map
 			for(int x = object.getTopLeft().x; x <= object.getBottomRight().x; x++)
 				for(int y = object.getTopLeft().y; y <= object.getBottomRight().y; y++)
 				{
+					if(!object.isLocatedIn(x, y))
+						continue;
 					cellMap[x][y].setObjects(false);
 					for(int c=0;c<objects.size();c++)
 					{
@@ -1036,6 +1038,7 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x+1][y] = temp;
 					cellMap[x][y] = null;
+					moveCellContents(x, y, x+1, y);
 					utilityMap[x+1][y] = MapMaker.SELECTED;
 					utilityMap[x][y] = 0;
 				}
@@ -1051,6 +1054,7 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x][y-1] = temp;
 					cellMap[x][y] = null;
+					moveCellContents(x, y, x, y-1);
 					utilityMap[x][y-1] = MapMaker.SELECTED;
 					utilityMap[x][y] = 0;
 				}
@@ -1066,6 +1070,7 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x][y+1] = temp;
 					cellMap[x][y] = null;
+					moveCellContents(x, y, x, y+1);
 					utilityMap[x][y+1] = MapMaker.SELECTED;
 					utilityMap[x][y] = 0;
 				}
@@ -1081,9 +1086,27 @@ public class Map
 					temp = cellMap[x][y];
 					cellMap[x-1][y] = temp;
 					cellMap[x][y] = null;
+					moveCellContents(x, y, x-1, y);
 					utilityMap[x-1][y] = MapMaker.SELECTED;
 					utilityMap[x][y] = 0;
 				}
+	}
+	
+	// The door and the object cells of a nudged cell move with it
+	private void moveCellContents(int x, int y, int newX, int newY)
+	{
+		Door door = getDoor(x, y);
+		if(door != null)
+			door.setLocation(newX, newY);
+		MapObjectCell cell;
+		for(int i=0;i<unboundObjectCells.size();i++)
+		{
+			cell = getObjectCell(i);
+			if(cell.isLocatedIn(x, y))
+				unboundObjectCells.setElementAt(new MapObjectCell(newX, newY, cell), i);
+		}
+		for(int i=0;i<objects.size();i++)
+			getObject(i).moveObjectCells(x, y, newX, newY);
 	}
 
 }

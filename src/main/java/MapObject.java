@@ -106,6 +106,31 @@ public class MapObject
     }
   }
 
+  /*
+  * Moves the cells at x, y to newX, newY. Also calculates sizes for this object again.
+  */
+  public void moveObjectCells(int x, int y, int newX, int newY)
+  {
+    Vector oldCells = cells;
+    int oldStrength = strength;
+    cells = new Vector();
+    minX = -1;
+    minY = -1;
+    maxX = -1;
+    maxY = -1;
+    MapObjectCell cell;
+    for(int i = 0; i < oldCells.size(); i++)
+    {
+      cell = (MapObjectCell)oldCells.elementAt(i);
+      if(cell.isLocatedIn(x, y))
+      {
+        cell = new MapObjectCell(newX, newY, cell);
+      }
+      addObjectCell(cell);
+    }
+    strength = oldStrength;
+  }
+
   public int getCostToMove()
   {
     return costToMove;

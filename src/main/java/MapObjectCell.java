@@ -134,7 +134,7 @@ public class MapObjectCell
    */
   public boolean isBlockingMovement()
   {
-    if(hitPoints <= 0)
+    if(isDestroyed())
     {
       return false;
     }
@@ -145,7 +145,7 @@ public class MapObjectCell
    */
   public boolean isBlockingSight()
   {
-    if(hitPoints <= 0)
+    if(isDestroyed())
     {
       return false;
     }

@@ -250,9 +250,18 @@ public class MapMakerIT
 	{
 		mouse(MouseEvent.MOUSE_PRESSED, 2, 2, 0);
 		mouse(MouseEvent.MOUSE_PRESSED, 3, 2, 0);
-		tool("Select");
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 3, 0);
+		pick((DoorSelectionPanel)find(frame, DoorSelectionPanel.class, 0), 0);
 		mouse(MouseEvent.MOUSE_PRESSED, 2, 2, 0);
-		mouse(MouseEvent.MOUSE_DRAGGED, 3, 2, InputEvent.BUTTON1_DOWN_MASK);
+		pick(palette(2), 0);
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 2, 0);
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 3, 0);
+		tool("Select");
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 3, 0);
+		later("Make object from selection");
+		answer(new String[] {"Crate"});
+		mouse(MouseEvent.MOUSE_PRESSED, 2, 2, 0);
+		mouse(MouseEvent.MOUSE_DRAGGED, 3, 3, InputEvent.BUTTON1_DOWN_MASK);
 		later("Nudge east");
 		await();
 		later("Nudge east");
@@ -263,17 +272,25 @@ public class MapMakerIT
 		assertNotNull(map.getCell(4, 2));
 		assertNotNull(map.getCell(5, 2));
 		assertEquals(MapMaker.SELECTED, map.getUtility(5, 2));
+		assertNull(map.getDoor(2, 2));
+		assertEquals(Map.SOUTH, map.getDoor(4, 2).getDirection());
+		assertTrue(map.getObjectCell(0).isLocatedIn(5, 2));
+		assertEquals(new Point(5, 3), map.getObjectForPoint(new Point(5, 3)).getTopLeft());
 
-		pick((DoorSelectionPanel)find(frame, DoorSelectionPanel.class, 0), 0);
-		mouse(MouseEvent.MOUSE_PRESSED, 4, 2, 0);
-		pick(palette(2), 0);
-		mouse(MouseEvent.MOUSE_PRESSED, 5, 2, 0);
+		File file = new File(folder.getRoot(), "nudged.map");
+		later("Save...");
+		choose(file);
 		later("Delete selected");
 		await();
 		assertNull(map.getCell(4, 2));
 		assertNull(map.getCell(5, 2));
 		assertNull(map.getDoor(4, 2));
 		assertEquals(0, map.getNumberOfUnboundObjects());
+
+		later("Open...");
+		choose(file);
+		assertEquals(Map.SOUTH, map().getDoor(4, 2).getDirection());
+		assertEquals(new Point(5, 3), map().getObject(0).getBottomRight());
 	}
 
 	@Test
@@ -283,24 +300,28 @@ public class MapMakerIT
 		assertEquals("No unbound object cells are selected.", message());
 
 		mouse(MouseEvent.MOUSE_PRESSED, 6, 6, 0);
-		mouse(MouseEvent.MOUSE_PRESSED, 7, 6, 0);
+		mouse(MouseEvent.MOUSE_PRESSED, 8, 7, 0);
+		mouse(MouseEvent.MOUSE_PRESSED, 6, 7, 0);
 		pick(palette(2), 0);
 		mouse(MouseEvent.MOUSE_PRESSED, 6, 6, 0);
-		mouse(MouseEvent.MOUSE_PRESSED, 7, 6, 0);
+		mouse(MouseEvent.MOUSE_PRESSED, 8, 7, 0);
 		tool("Select");
 		mouse(MouseEvent.MOUSE_PRESSED, 6, 6, 0);
-		mouse(MouseEvent.MOUSE_DRAGGED, 7, 6, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, 8, 7, InputEvent.BUTTON1_DOWN_MASK);
 		later("Make object from selection");
 		answer(new String[] {"Bench"});
 		Map map = map();
 		assertEquals(0, map.getNumberOfUnboundObjects());
 		assertEquals(1, map.getNumberOfObjects());
 		assertEquals("Bench", map.getObject(0).getName());
-		assertNotNull(map.getObject(0).getCells(7, 6));
+		assertNotNull(map.getObject(0).getCells(8, 7));
 
+		// (7, 6) in the object's bounds is empty, (6, 7) holds an unbound cell
 		tool("Objects");
-		mouse(MouseEvent.MOUSE_PRESSED, 7, 6, InputEvent.BUTTON3_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_PRESSED, 6, 7, 0);
+		mouse(MouseEvent.MOUSE_PRESSED, 8, 7, InputEvent.BUTTON3_DOWN_MASK);
 		assertEquals(0, map.getNumberOfObjects());
+		assertTrue(map.getCell(6, 7).hasObjects());
 	}
 
 	@Test

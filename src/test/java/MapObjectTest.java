@@ -27,6 +27,8 @@ public class MapObjectTest
 		assertTrue(crate.applyDamage(10));
 		assertTrue(left.isDestroyed());
 		assertTrue(right.isDestroyed());
+		assertFalse(left.isBlockingMovement());
+		assertFalse(right.isBlockingSight());
 	}
 
 	@Test
