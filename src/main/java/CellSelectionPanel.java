@@ -59,11 +59,11 @@ public class CellSelectionPanel extends JPanel implements Scrollable
 
   public void validateSize()
   {
-    // With no images, yCells and the sizes keep their earlier values.
+    // A part filled last row counts too. For example 10 images at 4 per row give 3 rows.
+    yCells = (images.size() + visibleHorizontal - 1) / visibleHorizontal;
+    // With no images there are no rows, and the sizes keep their earlier values.
     if(images.size() > 0)
     {
-      // Integer division counts only full rows. For example 10 images at 4 per row give 2 rows.
-      yCells = images.size() / visibleHorizontal;
       System.out.println("CellSelectionpanel: vertical cells: " + yCells);
       Dimension mySize = 
         new Dimension(visibleHorizontal * cellSize + 
@@ -86,7 +86,7 @@ public class CellSelectionPanel extends JPanel implements Scrollable
     int cellNum = 0;
     for(int i = 0; i < yCells; i++)
     {
-      for(int j = 0; j < visibleHorizontal; j++)
+      for(int j = 0; j < visibleHorizontal && cellNum < images.size(); j++)
       {
         g.drawImage((Image)images.elementAt(cellNum++),                   
                     j * (cellSize + padding), i * (cellSize + padding),
@@ -104,8 +104,8 @@ public class CellSelectionPanel extends JPanel implements Scrollable
     // gives column 2, row 1.
     x = (int)point.getX() / (cellSize + padding);
     y = (int)point.getY() / (cellSize + padding);
-    // Points outside the grid are clamped to the nearest edge cell, so the result is always a
-    // valid grid index.
+    // Points outside the grid are clamped to the nearest edge cell, and a point past the last
+    // image to the last image, so the result is always a valid image index.
     if(x < 0)
     {
       x = 0;
@@ -122,7 +122,7 @@ public class CellSelectionPanel extends JPanel implements Scrollable
     {
       y = yCells - 1;
     }
-    return (x + y * visibleHorizontal);
+    return Math.min(x + y * visibleHorizontal, images.size() - 1);
   }
 
   public Image getCellImage(int cell)
@@ -131,7 +131,8 @@ public class CellSelectionPanel extends JPanel implements Scrollable
   }
 
   /**
-   * Returns the column and row under the point. A negative column or row is raised to 0.
+   * Returns the column and row under the point. A negative column or row is raised to 0, a row
+   * past the last is lowered to the last.
    */
   public Point getCell(Point point)
   {
@@ -151,9 +152,9 @@ public class CellSelectionPanel extends JPanel implements Scrollable
     {
       y = 0;
     }
-    if(y > visibleVertical + visibleVertical * 2 * padding)
+    if(y >= yCells)
     {
-      y = visibleVertical - 2*padding;
+      y = yCells - 1;
     }
     return new Point(x, y);
   }

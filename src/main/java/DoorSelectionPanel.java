@@ -47,7 +47,8 @@ public class DoorSelectionPanel extends JPanel implements Scrollable
 
   public void validateSize()
   {
-    // Needs at least one door entry. The row count is fixed at 1 whatever the array holds.
+    // Needs at least one door entry. With no frames there is no row to draw, else one row.
+    yCells = 0;
     if(doorImages[0].length > 0)
     {
       yCells = 1; 

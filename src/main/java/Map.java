@@ -622,10 +622,16 @@ public class Map
 		GZIPOutputStream gos = new GZIPOutputStream(fos);
 		StreamResult streamResult = new StreamResult(gos);
 		TransformerFactory transformerFactory = TransformerFactory.newInstance();
-		Transformer transformer = transformerFactory.newTransformer();
-		transformer.transform(domSource, streamResult);
-		gos.close();
-		fos.close();
+		try
+		{
+			Transformer transformer = transformerFactory.newTransformer();
+			transformer.transform(domSource, streamResult);
+		}
+		finally
+		{
+			gos.close();
+			fos.close();
+		}
 		
 		System.out.println("Map saved");
 	}
@@ -718,14 +724,19 @@ public class Map
 			documentBuilder.getDOMImplementation();
 	
 			FileInputStream fis = new FileInputStream(file);
-			GZIPInputStream gis = new GZIPInputStream(fis);
-			
-			System.out.println("Parsing map file: "+file.getName());
-			Document document = documentBuilder.parse(gis);
-	
-			// Close the streams now
-			gis.close();
-			fis.close();
+			Document document;
+			try
+			{
+				GZIPInputStream gis = new GZIPInputStream(fis);
+				System.out.println("Parsing map file: "+file.getName());
+				document = documentBuilder.parse(gis);
+				// Close the streams now
+				gis.close();
+			}
+			finally
+			{
+				fis.close();
+			}
 	
 			Element root = document.getDocumentElement();
 			

@@ -362,6 +362,7 @@ public class MapPanel extends JPanel implements Scrollable
    public void setDrawRooms(boolean drawRooms)
    {
       this.drawRooms = drawRooms;
+      repaint();
    }
 
    /**
@@ -372,6 +373,7 @@ public class MapPanel extends JPanel implements Scrollable
    public void setDrawObjectBounds(boolean drawObjectBounds)
    {
       this.drawObjectBounds = drawObjectBounds;
+      repaint();
    }
 
    /**

@@ -52,9 +52,10 @@ public class ResourceManager
    {
       URL url = getClass().getResource("ResourceManager.class");
       String urlString = url.toString();
-      // Keeps everything up to and including the last "!/", e.g.
-      // "jar:file:/a.jar!/ResourceManager.class" becomes "jar:file:/a.jar!/".
-      urlString = urlString.substring(0, urlString.lastIndexOf("!/")+2);
+      // Keeps everything up to and including the last "/", e.g.
+      // "jar:file:/a.jar!/ResourceManager.class" becomes "jar:file:/a.jar!/" and
+      // "file:/bin/ResourceManager.class" becomes "file:/bin/".
+      urlString = urlString.substring(0, urlString.lastIndexOf("/")+1);
       System.out.println("ResourceManager: Base URL: " + urlString);
       URL baseUrl = null;
       try 
@@ -213,7 +214,13 @@ public class ResourceManager
       int width=0,height=0;
       int tries = 0;
       System.out.println("Loading image: " + imageName);
-      ImageIcon imageLoader = new ImageIcon ( classLoader.findResource(imageName) ); 
+      URL imageUrl = classLoader.findResource(imageName);
+      if ( imageUrl == null )
+      {
+         System.out.println("ResourceManager: image " + imageName + " not found");
+         return null;
+      }
+      ImageIcon imageLoader = new ImageIcon ( imageUrl ); 
       boolean errors;
       // Fetch variable to hold the image
       do

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -111,6 +113,25 @@ public class MapMakerIT
 		answer(new String[] {"Bad", "wide"});
 		assertEquals("Width and height must be numbers.", message());
 		assertSame(map, map());
+	}
+
+	@Test
+	public void newMapShowsEverySliceOfASetAndNoneOfAMissingOne() throws Exception
+	{
+		File sets = folder.newFolder("sets");
+		ImageIO.write(new BufferedImage(5 * 32, 32, BufferedImage.TYPE_INT_RGB), "png", new File(sets, "five.png"));
+		ResourceManager.addBaseURL(sets.toURI().toURL().toString());
+		later("New...");
+		answer(new String[] {"Odd", "12", "8", "five.png", "missing.png", "objects.png", "missing.png"});
+		MapPanel mapPanel = (MapPanel)find(frame, MapPanel.class, 0);
+		assertSame(mapPanel.getFloorCells(), palette(0).getCellImages());
+		assertEquals(0, palette(1).getCellImages().size());
+		assertEquals(2 * 32 + 3 * 2, palette(0).getPreferredSize().height);
+		pick(palette(0), 4);
+		assertSame(mapPanel.getFloorCells().elementAt(4), ((ImagePanel)find(frame, ImagePanel.class, 0)).getImage());
+		paint(palette(0));
+		paint(palette(1));
+		paint(find(frame, DoorSelectionPanel.class, 0));
 	}
 
 	@Test
@@ -534,6 +555,20 @@ public class MapMakerIT
 			{
 				int button = (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
 				target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button));
+			}
+		});
+	}
+
+	// Paints a component at its preferred size, as the window would
+	private static void paint(final Component component) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				Dimension size = component.getPreferredSize();
+				component.setSize(size);
+				component.paint(new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB).getGraphics());
 			}
 		});
 	}

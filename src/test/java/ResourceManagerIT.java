@@ -53,6 +53,7 @@ public class ResourceManagerIT
 
 		assertNotNull(ResourceManager.findResource("custom.png"));
 		assertEquals(64, ResourceManager.loadImage("custom.png").getWidth(null));
+		assertNull(ResourceManager.loadImage("missing.png"));
 		Vector slices = new Vector();
 		ResourceManager.cropImage("custom.png", slices, 32);
 		assertEquals(2, slices.size());
