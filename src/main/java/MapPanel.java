@@ -291,14 +291,14 @@ public class MapPanel extends JPanel implements Scrollable
 
                // Map the door direction to the row of the door image set
                int dIndex = 0;
-               // Directions other than 0, 2, 4 and 6 keep row 0.
-               if ( dir == 0 )
+               // Directions other than NORTH, EAST, SOUTH and WEST keep row 0.
+               if ( dir == Map.NORTH )
                   dIndex = 1;
-               if ( dir == 4 )
+               if ( dir == Map.SOUTH )
                   dIndex = 0;
-               if ( dir == 2 )
+               if ( dir == Map.EAST )
                   dIndex = 2;
-               if ( dir == 6 )
+               if ( dir == Map.WEST )
                   dIndex = 3;
 
                int doorState;
