@@ -721,7 +721,6 @@ public class Map
 			documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			documentBuilderFactory.setExpandEntityReferences(false);
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			documentBuilder.getDOMImplementation();
 	
 			FileInputStream fis = new FileInputStream(file);
 			Document document;
@@ -1041,13 +1040,11 @@ public class Map
 	
 	private void nudgeEast()
 	{
-		MapCell temp;
 		for(int x=horizontalSize-2;x>=0;x--)
 			for(int y=0;y<verticalSize;y++)
 				if(this.utilityMap[x][y] == MapMaker.SELECTED)
 				{
-					temp = cellMap[x][y];
-					cellMap[x+1][y] = temp;
+					cellMap[x+1][y] = cellMap[x][y];
 					cellMap[x][y] = null;
 					moveCellContents(x, y, x+1, y);
 					utilityMap[x+1][y] = MapMaker.SELECTED;
@@ -1057,13 +1054,11 @@ public class Map
 	
 	private void nudgeNorth()
 	{
-		MapCell temp;
 		for(int x=0;x<horizontalSize;x++)
 			for(int y=1;y<verticalSize;y++)
 				if(this.utilityMap[x][y] == MapMaker.SELECTED)
 				{
-					temp = cellMap[x][y];
-					cellMap[x][y-1] = temp;
+					cellMap[x][y-1] = cellMap[x][y];
 					cellMap[x][y] = null;
 					moveCellContents(x, y, x, y-1);
 					utilityMap[x][y-1] = MapMaker.SELECTED;
@@ -1073,13 +1068,11 @@ public class Map
 	
 	private void nudgeSouth()
 	{
-		MapCell temp;
 		for(int x=0;x<horizontalSize;x++)
 			for(int y=verticalSize-2;y>=0;y--)
 				if(this.utilityMap[x][y] == MapMaker.SELECTED)
 				{
-					temp = cellMap[x][y];
-					cellMap[x][y+1] = temp;
+					cellMap[x][y+1] = cellMap[x][y];
 					cellMap[x][y] = null;
 					moveCellContents(x, y, x, y+1);
 					utilityMap[x][y+1] = MapMaker.SELECTED;
@@ -1089,13 +1082,11 @@ public class Map
 	
 	private void nudgeWest()
 	{
-		MapCell temp;
 		for(int x=1;x<horizontalSize;x++)
 			for(int y=0;y<verticalSize;y++)
 				if(this.utilityMap[x][y] == MapMaker.SELECTED)
 				{
-					temp = cellMap[x][y];
-					cellMap[x-1][y] = temp;
+					cellMap[x-1][y] = cellMap[x][y];
 					cellMap[x][y] = null;
 					moveCellContents(x, y, x-1, y);
 					utilityMap[x-1][y] = MapMaker.SELECTED;
