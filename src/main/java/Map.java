@@ -671,16 +671,16 @@ public class Map
 		}		
 		
 		writer.writeInt(getNumberOfUnboundObjects());
-		MapObjectCell mapObject;
+		MapObjectCell objectCell;
 		for(int o=0;o<unboundObjectCells.size();o++)
 		{
-			mapObject = getObjectCell(o);
-			writer.writeInt(mapObject.getX());
-			writer.writeInt(mapObject.getY());
-			writer.writeInt(mapObject.getType());
-			writer.writeInt(mapObject.getHitPoints());
-			writer.writeBoolean(mapObject.isBlockingMovement());
-			writer.writeBoolean(mapObject.isBlockingSight());
+			objectCell = getObjectCell(o);
+			writer.writeInt(objectCell.getX());
+			writer.writeInt(objectCell.getY());
+			writer.writeInt(objectCell.getType());
+			writer.writeInt(objectCell.getHitPoints());
+			writer.writeBoolean(objectCell.isBlockingMovement());
+			writer.writeBoolean(objectCell.isBlockingSight());
 		}
 		
 		// Write graphicssets
@@ -988,19 +988,19 @@ public class Map
 		}
 		
 		value = reader.readInt();
-		int mX, mY, mT, mHP;
-		boolean mBM, mBS;
-		MapObjectCell mapObject;
+		int objectX, objectY, type, hitPoints;
+		boolean blocksMovement, blocksSight;
+		MapObjectCell objectCell;
 		for(int o=0;o<value;o++)
 		{
-			mX = reader.readInt();
-			mY = reader.readInt();
-			mT = reader.readInt();
-			mHP = reader.readInt();
-			mBM = reader.readBoolean();
-			mBS = reader.readBoolean();
-			mapObject = new MapObjectCell(mX, mY, mT, mHP, mBM, mBS);
-			newMap.addObjectCell(mapObject);
+			objectX = reader.readInt();
+			objectY = reader.readInt();
+			type = reader.readInt();
+			hitPoints = reader.readInt();
+			blocksMovement = reader.readBoolean();
+			blocksSight = reader.readBoolean();
+			objectCell = new MapObjectCell(objectX, objectY, type, hitPoints, blocksMovement, blocksSight);
+			newMap.addObjectCell(objectCell);
 		}
 		
 		int floorSets = reader.readInt();

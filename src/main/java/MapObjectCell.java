@@ -36,17 +36,17 @@ public class MapObjectCell
   /*
   * Constructor
   */
-  public MapObjectCell(int x, int y, MapObjectCell protoType)
+  public MapObjectCell(int x, int y, MapObjectCell prototype)
   {
     this.x = x;
     this.y = y;
-    this.type = protoType.type;
-    this.name = protoType.name;
-    this.costToMove = protoType.costToMove;
-    this.blocksMovement = protoType.blocksMovement;
-    this.blocksSight = protoType.blocksSight;
-    this.hitPoints = protoType.hitPoints;
-    this.destroyedType = protoType.destroyedType;
+    this.type = prototype.type;
+    this.name = prototype.name;
+    this.costToMove = prototype.costToMove;
+    this.blocksMovement = prototype.blocksMovement;
+    this.blocksSight = prototype.blocksSight;
+    this.hitPoints = prototype.hitPoints;
+    this.destroyedType = prototype.destroyedType;
   }
   
   /*
