@@ -13,10 +13,10 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 /**
- * An Image / & voice resource loader for Java archives. It holds a list of base URLs /
- * from which to load the various resources. The base URLs must be ended with a "!/" sequence (for
- * example jar:file:/C:/MyJava/mygames.jar!/). Also has the extra feature to crop images while loading
- * them.
+ * An image & voice resource loader for Java archives and folders. It holds a list of base URLs
+ * from which to load the various resources. The base URLs must end with "/" (for example
+ * jar:file:/C:/MyJava/mygames.jar!/ or file:/C:/MyJava/sets/). Also has the extra feature to crop
+ * images while loading them.
  */
 public class ResourceManager 
 {
